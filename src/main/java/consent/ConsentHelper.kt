@@ -53,7 +53,7 @@ internal object ConsentHelper : Loggable {
             // GDPR context
             // Use TCF consent if not null
 
-             TcfConsentState.consentGiven?.let {
+             tcfState.consentGiven?.let {
                  return it
              }
         } else {

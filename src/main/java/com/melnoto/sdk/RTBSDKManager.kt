@@ -1,6 +1,8 @@
 package com.melnoto.sdk
 
+import android.content.Context
 import android.util.Log
+import consent.ConsentHelper
 import logging.Logger
 
 /**
@@ -45,4 +47,12 @@ object RTBSDKManager {
 
     val sdkVersion: String
         get() = "1.1.1"
+
+    /**
+     * Starts the SDK: reads consent data and fetches the advertising ID, after which queued ad
+     * requests run.
+     */
+    fun initialize(context: Context) {
+        ConsentHelper.init(context.applicationContext)
+    }
 }
