@@ -14,7 +14,7 @@ import request.BannerRequestCallback
  */
 internal class BannerSignalsCallback (private val view: RTBBannerView,
                                       private val configuration: RTBBannerRequestConfiguration
-) : Function2<Map<String, String?>, List<Throwable>, Unit> {
+) : (Map<String, String?>, List<Throwable>) -> Unit {
 
     override fun invoke(
         signals: Map<String, String?>,

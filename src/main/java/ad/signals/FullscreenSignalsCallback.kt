@@ -12,7 +12,7 @@ import request.FullscreenRequestCallback
 internal class FullscreenSignalsCallback (
     private val ad: RTBFullscreenAd,
     private val configuration: RTBFullscreenRequestConfiguration
-) : Function2<Map<String, String?>, List<Throwable>, Unit> {
+) : (Map<String, String?>, List<Throwable>) -> Unit {
 
     override fun invoke(
         signals: Map<String, String?>,
