@@ -30,12 +30,11 @@ internal class BannerSignalsCallback (private val view: RTBBannerView,
         // ad view.
         view.loader.adView = view.adView
 
-        val loader = view.loader
         val requestCallback = BannerRequestCallback(
             configuration,
             view.bannerSize,
             signals,
-            loader
+            view.loader
         )
         // Run now if consent data is ready, otherwise once it has been fetched
         synchronized(ConsentHelper) {
